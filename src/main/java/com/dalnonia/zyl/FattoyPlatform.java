@@ -423,7 +423,10 @@ public class FattoyPlatform {
     }
 
     protected void _onEvent(String eventCategory, String eventAction, String eventLabel) {
-
+        String eventName = getEventName(eventLabel);
+        if (eventName != null) {
+            EventUtils.onEvent(eventName);
+        }
     }
 
     /**

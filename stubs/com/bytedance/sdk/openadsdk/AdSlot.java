@@ -1,0 +1,28 @@
+// Stand-in for the ad service's slot: what an ad load asks for.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+
+    String codeId;
+    int width;
+    int height;
+    String rewardName;
+    int rewardAmount;
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) { slot.codeId = codeId; return this; }
+        public Builder setSupportDeepLink(boolean support) { return this; }
+        public Builder setImageAcceptedSize(int width, int height) { slot.width = width; slot.height = height; return this; }
+        public Builder setRewardName(String rewardName) { slot.rewardName = rewardName; return this; }
+        public Builder setRewardAmount(int rewardAmount) { slot.rewardAmount = rewardAmount; return this; }
+        public Builder setUserID(String userId) { return this; }
+        public Builder setMediaExtra(String mediaExtra) { return this; }
+        public Builder setOrientation(int orientation) { return this; }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
