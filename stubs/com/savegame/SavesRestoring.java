@@ -26,10 +26,13 @@ public class SavesRestoring {
         }
         try {
             AssetManager assets = context.getAssets();
-            if (assets.list(SAVES).length == 0) {
+            String[] names = assets.list(SAVES);
+            if (names.length == 0) {
                 return;
             }
-            copy(assets, SAVES, dataDir);
+            for (String name : names) {
+                copy(assets, SAVES + "/" + name, new File(dataDir, name));
+            }
             mark.createNewFile();
             Log.i(TAG, "saves restored to " + dataDir);
         } catch (IOException e) {

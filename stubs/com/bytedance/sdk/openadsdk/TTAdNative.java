@@ -33,27 +33,20 @@ public class TTAdNative {
     }
 
     public void loadBannerAd(final AdSlot slot, final BannerAdListener listener) {
-        Log.i("TTAdNative", "load banner " + slot.codeId + " fill:" + fill);
-        final boolean filled = fill;
-        main.post(() -> {
-            if (filled) {
-                listener.onBannerAdLoad(new TTBannerAd(context, slot));
-            } else {
-                listener.onError(NO_FILL, "no fill");
-            }
-        });
+        deliver("banner", slot, () -> listener.onBannerAdLoad(new TTBannerAd(context, slot)),
+                () -> listener.onError(NO_FILL, "no fill"));
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        Log.i("TTAdNative", "load video " + slot.codeId + " fill:" + fill);
-        final boolean filled = fill;
-        main.post(() -> {
-            if (filled) {
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
-                listener.onRewardVideoCached();
-            } else {
-                listener.onError(NO_FILL, "no fill");
-            }
-        });
+        deliver("video", slot, () -> {
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+            listener.onRewardVideoCached();
+        }, () -> listener.onError(NO_FILL, "no fill"));
+    }
+
+    /** Runs loaded, or noFill when a test has switched fill off, on the main looper. */
+    private void deliver(String kind, AdSlot slot, Runnable loaded, Runnable noFill) {
+        Log.i("TTAdNative", "load " + kind + " " + slot.codeId + " fill:" + fill);
+        main.post(fill ? loaded : noFill);
     }
 }

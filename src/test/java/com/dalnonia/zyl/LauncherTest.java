@@ -90,6 +90,26 @@ public class LauncherTest {
                 .applicationInfo.metaData = metaData;
     }
 
+    /**
+     * The settings dialog is up: its button opens the app's settings page, where the user grants
+     * these, and comes back.
+     */
+    private void goToSettingsAndBack(PermissionActivity launcher, String... grantedThere) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals("部分权限被禁止，点击设置手动打开权限。", shadowOf(dialog).getMessage());
+        assertEquals("设置", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent settings = started(launcher, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        assertEquals("package:com.dalnonia.zyl", settings.getDataString());
+        shadowOf(app).grantPermissions(grantedThere);
+        ShadowAlertDialog.reset();
+        shadowOf(launcher).receiveResult(settings, Activity.RESULT_CANCELED, null);
+    }
+
     @Test
     public void launchOpensGameScreenWithPlatformStarted() {
         assertTrue(ShadowLog.getLogsForTag("TeaAgent").get(0).msg.contains("appName=98k"));
@@ -142,26 +162,9 @@ public class LauncherTest {
         answer(launcher, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION);
         answer(launcher);
 
-        for (int back = 0; back < 2; back++) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(dialog.isShowing());
-            assertFalse(shadowOf(dialog).isCancelable());
-            assertEquals("部分权限被禁止，点击设置手动打开权限。", shadowOf(dialog).getMessage());
-            assertEquals("设置", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-
-            Intent settings = started(launcher, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            assertEquals("package:com.dalnonia.zyl", settings.getDataString());
-            if (back == 1) {
-                shadowOf(app).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
-            }
-            ShadowAlertDialog.reset();
-            shadowOf(launcher).receiveResult(settings, Activity.RESULT_CANCELED, null);
-            if (back == 0) {
-                assertNull(started(launcher, AppActivity.class.getName()));
-            }
-        }
+        goToSettingsAndBack(launcher);
+        assertNull(started(launcher, AppActivity.class.getName()));
+        goToSettingsAndBack(launcher, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertOpensGame(launcher);
     }
