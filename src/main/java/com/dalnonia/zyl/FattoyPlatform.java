@@ -114,7 +114,7 @@ public class FattoyPlatform {
                     public void onAdShow(View view, int type) {
                         Log.d(AppActivity.TAG, "--banner show cb");
                         // bannerShowing turns true only when the SDK reports the ad as shown, not
-                        // when the view is added. _showBanner's removal depends on this flag.
+                        // when the view is added. _showBanner removes on this flag or an added view.
                         bannerShowing = true;
                         FattoyPlatform.getInstance().callback2JS(showBannerCB, 1, "banner 展示");
                     }
@@ -165,6 +165,7 @@ public class FattoyPlatform {
                 Log.d(AppActivity.TAG, "--load video error:" + code + "," + message);
                 mttRewardVideoAd = null;
                 if (playAfterLoad) {
+                    videoShowing = false;
                     FattoyPlatform.getInstance().callback2JS(showVideoCB, 0, "");
                 }
             }
@@ -181,6 +182,7 @@ public class FattoyPlatform {
                 Log.d(AppActivity.TAG, "--onRewardVideoAd Load");
                 if (ad == null) {
                     if (playAfterLoad) {
+                        videoShowing = false;
                         FattoyPlatform.getInstance().callback2JS(showVideoCB, 0, "");
                     }
                     return;
@@ -272,15 +274,15 @@ public class FattoyPlatform {
         System.out.println("--_showVideo：" + params);
 
         // A request made while a video is playing is dropped with no callback. The flag is cleared
-        // by close, complete or error.
+        // by close, complete or error, and by a failed load.
         if (videoShowing) return;
+        videoShowing = true;
 
         EventUtils.setPurchase(null,null, null, 1, null, null, true, 1);
 
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                videoShowing = true;
                 // With no loaded ad, it loads and plays on arrival. showVideoCB then comes from
                 // the load listener.
                 if (mttRewardVideoAd == null) {
@@ -297,7 +299,7 @@ public class FattoyPlatform {
     protected void _showBanner(String params) {
         Log.d(AppActivity.TAG, "--_showBanner:" + params);
         // Removal is queued on the UI thread before the new load, so the old view goes first.
-        if (bannerShowing) {
+        if (bannerShowing || mBannerView != null) {
             _removeBanner();
         }
 
@@ -320,7 +322,9 @@ public class FattoyPlatform {
             @Override
             public void run() {
                 // mBannerView is read when the runnable runs, not when it is posted.
-                mWindowManager.removeView(mBannerView);
+                if (mBannerView != null) {
+                    mWindowManager.removeView(mBannerView);
+                }
                 mBannerView = null;
                 bannerShowing = false;
             }

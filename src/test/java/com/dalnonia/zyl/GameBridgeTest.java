@@ -86,16 +86,19 @@ public class GameBridgeTest {
     }
 
     @Test
-    public void videoLoadFailureAnswersZeroWithNoText() {
+    public void videoLoadFailureAnswersZeroWithNoTextAndTheNextCallPlays() {
         TTAdNative.fill = false;
         startGame();
         AppActivity.showVideo("revive");
         settle();
-        assertEquals(Arrays.asList("Adsdk.showVideoCB(0,'');"), answers());
+        TTAdNative.fill = true;
+        AppActivity.showVideo("revive");
+        settle();
+        assertEquals(Arrays.asList("Adsdk.showVideoCB(0,'');", "Adsdk.showVideoCB(1,'视频播放完成');"), answers());
     }
 
     @Test
-    public void bannerShowsAsOneWindowUntilRemoved() {
+    public void bannerShowsAsOneWindowUntilRemoved() throws InterruptedException {
         startGame();
         AppActivity.showBanner("");
         settle();
@@ -109,7 +112,13 @@ public class GameBridgeTest {
         assertEquals(1, second.size());
         assertFalse(second.contains(first.get(0)));
 
-        AppActivity.removeBanner();
+        // Twice from the game's own thread, before the UI thread runs either removal.
+        Thread gameThread = new Thread(() -> {
+            AppActivity.removeBanner();
+            AppActivity.removeBanner();
+        });
+        gameThread.start();
+        gameThread.join();
         settle();
         assertTrue(extraWindows().isEmpty());
     }
