@@ -71,7 +71,7 @@ public class FattoyPlatform {
 
     // cocos固定的Js文件作用域
     private String JsObj = "Adsdk";
-    private String exitGame = "exitGameCB";
+    private String exitGameCB = "exitGameCB";
     private String showVideoCB = "showVideoCB";
     private String showBannerCB = "showBannerCB";
     private String removeBannerCB = "removeBannerCB";
