@@ -135,9 +135,9 @@ public class PermissionTool {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(mActivity,permissions[i]);
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(mActivity,permissions[i]);
 
-                    Log.i("sdk-per-cb","not " + permissions[i] + " " + b + " " + retry);
+                    Log.i("sdk-per-cb","not " + permissions[i] + " " + showRationale + " " + retry);
 
                     // Later requests cover only the permissions in this result, which are the ones
                     // missing at the last request.
@@ -145,7 +145,7 @@ public class PermissionTool {
 
                     // Asks again while the system still offers a rationale or retries remain.
                     // Otherwise it moves to the settings prompt.
-                    if(b || retry > 0){
+                    if(showRationale || retry > 0){
                         requestPermission(false);
                     }else{
                         Log.i("sdk-per","setting");
