@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -81,7 +82,7 @@ public class PermissionActivity extends Activity  implements ActivityCompat.OnRe
         }
 
         // Below target 23 permissions are granted at install, so no runtime request is made.
-        if(getApplicationInfo().targetSdkVersion < 23){
+        if(getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M){
             startGame(gameActivity);
             return;
         }

@@ -78,7 +78,7 @@ public class PermissionTool {
     private void requestPermission(boolean isCheck){
         Log.i("sdk-per", "sdk int:" + Build.VERSION.SDK_INT);
         // Below API 23 permissions come at install, so it reports success directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if(mPermissions == null || mPermissions.length == 0){
                 mCallback.onResult(PermissionRequestCB.SUCCESS);
